@@ -470,7 +470,7 @@ public class Activity_Contact extends BaseActivity
     }
 
     /**
-     * Builds the JSON body: shop ID, the reason title, one entry per direct EditText child, and
+     * Builds the JSON body: shop ID, the reason value, one entry per direct EditText child, and
      * the email when it is not empty.
      */
     private String getUserInput(Reason reason)
@@ -479,8 +479,7 @@ public class Activity_Contact extends BaseActivity
         try
         {
             retVal.put("shopid", mSuppliedShopId);
-            // This sends the user-facing title string, not mValue.
-            retVal.put("reason", getString(reason.mUserStringValueResId));
+            retVal.put("reason", getString(reason.mStringValueResId));
         }
         catch (JSONException e)
         {

@@ -261,9 +261,8 @@ public class Adapter_SearchShop extends BaseAdapter {
     }
 
     /**
-     * Highlights the first match of substring in wordLow over wordOrg. The substring is compared
-     * as given, so it must already be lowercase to match. The span assumes wordLow has the same
-     * length as wordOrg.
+     * Highlights the first match of substring in wordLow over wordOrg. The substring is lowercased
+     * first, as wordLow is. The span assumes wordLow has the same length as wordOrg.
      */
     private SpannableString getSpannableString(String wordOrg, String wordLow, String substring) {
         // Get the orginal word spannable.
@@ -273,7 +272,7 @@ public class Adapter_SearchShop extends BaseAdapter {
             return word;
         }
         // get the index of the substring
-        int startIdx = wordLow.indexOf(substring);
+        int startIdx = wordLow.indexOf(substring.toLowerCase());
 
         if (startIdx != -1) {
             // highlight the matched substring

@@ -39,7 +39,7 @@ public class ShopSystem
         ShopSystem shoplist;
         String json;
         String obfuscated;
-        obfuscated = null;
+        obfuscated = Utils.getStringPreference(context, PREF_SHOPLIST_OBFUSCATED_CONTENT);
 
         if (TextUtils.isEmpty(obfuscated))
         {

@@ -1,0 +1,36 @@
+// Stand-in for Google Maps' MarkerOptions: the settings a marker is created from.
+package com.google.android.gms.maps.model;
+
+/** Settings for a new marker, see GoogleMap.addMarker. */
+public final class MarkerOptions {
+
+    private LatLng mPosition;
+    private float mAnchorU = 0.5f;
+    private float mAnchorV = 1.0f;
+    private BitmapDescriptor mIcon;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    /** The point of the icon, as fractions of its width and height, that sits on the position. */
+    public MarkerOptions anchor(float u, float v) {
+        mAnchorU = u;
+        mAnchorV = v;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+}
