@@ -43,10 +43,18 @@ public class BackendStandIn {
     private static HttpsServer server;
     private static ExecutorService executor;
 
-    public static synchronized void start() throws Exception {
+    public static synchronized void start() {
         if (server != null) {
             return;
         }
+        try {
+            listen();
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in cannot start", e);
+        }
+    }
+
+    private static void listen() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
             keyStore.load(in, PASSWORD);

@@ -37,11 +37,13 @@ public final class Host {
     }
 
     /**
-     * Starts the launcher activity and the main screen that it starts.
+     * Starts the launcher activity, as the manifest's launcher intent names it, and the main screen
+     * that it starts.
      */
     public static ActivityController<Activity_Main> launch() {
         installPlayServices();
-        Activity_CheckPlayServices gate = Robolectric.buildActivity(Activity_CheckPlayServices.class).setup().get();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity_CheckPlayServices gate = Robolectric.buildActivity(Activity_CheckPlayServices.class, launcher).setup().get();
         Intent next = shadowOf(gate).getNextStartedActivity();
         ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class, next).setup();
         idle();
