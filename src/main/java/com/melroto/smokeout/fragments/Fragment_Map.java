@@ -125,7 +125,9 @@ public class Fragment_Map extends MapFragment
 				{
 					// user was already followed and now there is a shop,
 					// so instantly show shop + user
-					zoomToShopAndUser(mBetterLocationHandler.getCurrentBestLatLng(), shopFromMarker.getLocation());
+					LatLng curlatlng = mBetterLocationHandler.getCurrentBestLatLng();
+					if (curlatlng != null)
+						zoomToShopAndUser(curlatlng, shopFromMarker.getLocation());
 					setMapFollowsUserLocation(false);
 				} else
 				{
