@@ -10,11 +10,6 @@ public final class BitmapDescriptor {
         mResourceId = resourceId;
     }
 
-    /** Host-side: the drawable resource id of the image. */
-    public int getResourceId() {
-        return mResourceId;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BitmapDescriptor && ((BitmapDescriptor) o).mResourceId == mResourceId;

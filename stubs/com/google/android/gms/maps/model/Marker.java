@@ -33,10 +33,6 @@ public final class Marker {
         mZIndex = zIndex;
     }
 
-    public float getZIndex() {
-        return mZIndex;
-    }
-
     /** Takes the marker off its map; does nothing if it is already gone. */
     public void remove() {
         mOwner.remove(this);
