@@ -8,24 +8,18 @@ import io.fabric.sdk.android.Kit;
 /** The Crashlytics kit; make it with {@link Builder}. */
 public class Crashlytics extends Kit {
 
-    private final CrashlyticsCore mCore;
-
-    private Crashlytics(CrashlyticsCore core) {
-        mCore = core;
+    private Crashlytics() {
     }
 
-    /** Builds a {@link Crashlytics} kit around an optional core. */
+    /** Builds a {@link Crashlytics} kit. */
     public static class Builder {
 
-        private CrashlyticsCore mCore;
-
         public Builder core(CrashlyticsCore core) {
-            mCore = core;
             return this;
         }
 
         public Crashlytics build() {
-            return new Crashlytics(mCore != null ? mCore : new CrashlyticsCore.Builder().build());
+            return new Crashlytics();
         }
     }
 }

@@ -5,27 +5,20 @@ import android.content.Context;
 
 /** The analytics singleton. */
 public final class GoogleAnalytics {
-
-    private static GoogleAnalytics sInstance;
-
-    private int mLocalDispatchPeriod;
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
 
     private GoogleAnalytics() {
     }
 
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleAnalytics();
-        }
-        return sInstance;
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
-    /** Seconds between dispatches of stored hits; kept only. */
+    /** Seconds between dispatches of stored hits; nothing is dispatched here. */
     public void setLocalDispatchPeriod(int seconds) {
-        mLocalDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

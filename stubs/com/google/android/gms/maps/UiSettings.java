@@ -1,20 +1,16 @@
-// Stand-in for Google Maps' UiSettings: keeps the few gesture/button switches the app sets.
+// Stand-in for Google Maps' UiSettings: the gesture/button switches the app sets; with no real map
+// view here they change nothing.
 package com.google.android.gms.maps;
 
 /** User interface switches of a {@link GoogleMap}. */
 public class UiSettings {
 
-    private boolean mRotateGesturesEnabled = true;
-    private boolean mMyLocationButtonEnabled = true;
-
     UiSettings() {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        mRotateGesturesEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        mMyLocationButtonEnabled = enabled;
     }
 }

@@ -5,8 +5,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     private LatLng mPosition;
-    private float mAnchorU = 0.5f;
-    private float mAnchorV = 1.0f;
     private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
@@ -14,10 +12,8 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** The point of the icon, as fractions of its width and height, that sits on the position. */
+    /** The point of the icon that sits on the position; nothing is drawn here, so it changes nothing. */
     public MarkerOptions anchor(float u, float v) {
-        mAnchorU = u;
-        mAnchorV = v;
         return this;
     }
 
