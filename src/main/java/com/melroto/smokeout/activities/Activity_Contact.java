@@ -227,6 +227,7 @@ public class Activity_Contact extends BaseActivity
                             Logger.w("Faildans: " + response.code());
                             showFailureDialog(bodyJson);
                         }
+                        response.close();
                     }
                 });
             }

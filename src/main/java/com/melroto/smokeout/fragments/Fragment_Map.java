@@ -848,7 +848,10 @@ public class Fragment_Map extends MapFragment
 					holder.removeView(oldPopup);
 
 					// By the time the animation ends, mPopupView may refer to a popup added later,
-					// so the view that is shown is the current one.
+					// so the view that is shown is the current one, or be null when the popup was
+					// closed meanwhile.
+					if (mPopupView == null)
+						return;
 					mPopupView.setVisibility(View.VISIBLE);
 					mPopupView.measure(0, 0);
 					int width = mPopupView.getMeasuredWidth();

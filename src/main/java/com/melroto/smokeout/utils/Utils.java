@@ -228,8 +228,8 @@ public class Utils {
 		final double lat2 = latTo * Math.PI / 180D;
 
 		// Spherical law of cosines on a fixed-radius sphere. Rounding can push the acos argument
-		// slightly above 1 for identical or very close points, giving NaN.
-		return r * Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos((lngFrom - lngTo) * Math.PI / 180D));
+		// slightly above 1 for identical or very close points, so it is capped at 1.
+		return r * Math.acos(Math.min(1D, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos((lngFrom - lngTo) * Math.PI / 180D)));
 	}
 
 

@@ -120,6 +120,12 @@ public class MapTest {
         idle();
         assertNull(Host.mapFragment(main).getView().findViewById(R.id.map_popup_shopname));
         assertEquals(UNSELECTED, second.getIcon());
+
+        map.clickMarker(first);
+        map.clickMarker(second);
+        map.clickMap(new LatLng(52, 5));
+        idle();
+        assertNull(Host.mapFragment(main).getView().findViewById(R.id.map_popup_shopname));
     }
 
     @Test

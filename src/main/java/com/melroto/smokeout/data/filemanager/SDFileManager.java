@@ -102,6 +102,9 @@ public class SDFileManager extends FileManager {
             PrintWriter pw = new PrintWriter(new FileOutputStream(myFile));
             pw.println(text);
             pw.close();
+            if (pw.checkError()) {
+                return false;
+            }
             Logger.i("Wrote " + filename + " to sd");
             return true;
         } catch (FileNotFoundException fnferr) {
@@ -154,6 +157,10 @@ public class SDFileManager extends FileManager {
             Logger.e("read ioexception: " + e.getMessage());
         }
 
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+        }
         return null;
     }
 
@@ -197,6 +204,10 @@ public class SDFileManager extends FileManager {
 
         }
 
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+        }
         return null;
     }
 

@@ -54,9 +54,12 @@ public class Network {
 		final Call call = getHttpClient().newCall(request);
 		try {
 			Response response = call.execute();
-			// execute() blocks the calling thread, so this must not run on the main thread. Only
-			// IOException is caught, and the response status is not checked, so an error body is
-			// returned as text.
+			// execute() blocks the calling thread, so this must not run on the main thread. An
+			// error status returns null, like an IOException, so its body is never taken as the file.
+			if (!response.isSuccessful()) {
+				response.close();
+				return null;
+			}
 			return response.body().string();
 		} catch (IOException e) {
 			Logger.e("Probleem met leechen van textfile: " + e.getLocalizedMessage());
