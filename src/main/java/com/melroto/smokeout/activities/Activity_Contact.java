@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.melroto.smokeout.BuildConfig;
 import com.melroto.smokeout.R;
 import com.melroto.smokeout.pojo.Shop;
 import com.melroto.smokeout.utils.Analytics;
@@ -249,8 +250,7 @@ public class Activity_Contact extends BaseActivity
     public static Intent getStartupIntent(Context ctx, Shop shop, Sender sender)
     {
         Intent intent = new Intent(ctx, Activity_Contact.class);
-        // -1 matches NO_SHOP_ID, which is what hides the wrong-info reason.
-        int shopId = shop != null ? shop.mId : -1;
+        int shopId = shop != null ? shop.mId : NO_SHOP_ID;
         String shopName = shop != null ? shop.mName : null;
         String shopAddress = shop != null ? shop.mAddress : null;
         String shopTown = shop != null ? shop.mTown : null;
@@ -333,7 +333,7 @@ public class Activity_Contact extends BaseActivity
 
         if (savedInstanceState == null)
         {
-            mSuppliedShopId = getIntent().getIntExtra(PARM_SHOPID, -1);
+            mSuppliedShopId = getIntent().getIntExtra(PARM_SHOPID, NO_SHOP_ID);
             mSuppliedShopName = getIntent().getStringExtra(PARM_SHOPNAME);
             mSuppliedShopAddress = getIntent().getStringExtra(PARM_SHOPADDRESS);
             mSuppliedShopTown = getIntent().getStringExtra(PARM_SHOPTOWN);
@@ -341,7 +341,7 @@ public class Activity_Contact extends BaseActivity
         }
         else
         {
-            // The default here is 0, not -1, but the saved value is always written in
+            // The default here is 0, not NO_SHOP_ID, but the saved value is always written in
             // onSaveInstanceState, so the default is not used in practice.
             mSuppliedShopId = savedInstanceState.getInt(PARM_SHOPID, 0);
             mSuppliedShopName = savedInstanceState.getString(PARM_SHOPNAME);
@@ -587,7 +587,7 @@ public class Activity_Contact extends BaseActivity
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 Intent intent = new Intent(Intent.ACTION_SENDTO,
-                                        Uri.fromParts("mailto", "feedback@contact.example", null));
+                                        Uri.fromParts("mailto", BuildConfig.CONTACT_EMAIL, null));
                                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.contact_contactmail_subject));
                                 intent.putExtra(Intent.EXTRA_TEXT, finalMessage);
                                 startActivity(Intent.createChooser(intent, getString(R.string.contact_mailchooser_title)));

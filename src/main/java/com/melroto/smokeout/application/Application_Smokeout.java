@@ -42,14 +42,15 @@ public class Application_Smokeout extends Application {
         //
         // see if we already have a json version on sd
         //
-        String lastUpdateTimestampUnreliable = Utils.getStringPreference(this, "p_background");
+        String lastUpdateTimestampUnreliable = Utils.getStringPreference(this, ShopSystem.PREF_SHOPLIST_TIMESTAMP);
         Logger.i("timestamp from prefs: " + lastUpdateTimestampUnreliable);
-        // An empty timestamp means no shop list has been downloaded yet. The font preference is
-        // written back with its current value.
+        // An empty timestamp means no shop list has been downloaded yet. The stored shop list
+        // content is written back with its current value.
         if ("".equals(lastUpdateTimestampUnreliable)) {
             Logger.w("No known shoplist json yet");
-            // reset the font to something
-            Utils.putStringPreference(this, "p_font", Utils.getStringPreference(this, "p_font"));
+            // reset the stored shop list content to something
+            Utils.putStringPreference(this, ShopSystem.PREF_SHOPLIST_OBFUSCATED_CONTENT,
+                    Utils.getStringPreference(this, ShopSystem.PREF_SHOPLIST_OBFUSCATED_CONTENT));
         }
 
         // initialise shoplist singelton

@@ -29,6 +29,7 @@ import com.melroto.smokeout.application.Application_Smokeout;
 import com.melroto.smokeout.data.ShopListSingleton;
 import com.melroto.smokeout.pojo.Shop;
 import com.melroto.smokeout.pojo.ShopSystem;
+import com.melroto.smokeout.updates.DownloadService;
 import com.melroto.smokeout.updates.IRefreshReceivingObject;
 import com.melroto.smokeout.updates.UpdateBroadcastReceiver;
 import com.melroto.smokeout.utils.Analytics;
@@ -285,7 +286,7 @@ public class Fragment_Map extends MapFragment
 								.setLayout(dlgView)
 								.setBackgroundColor(Color.WHITE)
 								.setLocationByAttachedView(mContactButton)
-								.setGravity(1)
+								.setGravity(EasyDialog.GRAVITY_BOTTOM)
 								.setAnimationAlphaShow(1000, 0.0f, 1.0f)
 								.setTouchOutsideDismiss(false)
 								.setMatchParent(true)
@@ -446,7 +447,7 @@ public class Fragment_Map extends MapFragment
 		// Always initialize the shopsystem (to the singleton one)
 		initStuff(false);
 
-		mRefreshReceiver.register(getActivity().getApplicationContext(), "extra_shoplist_changed");
+		mRefreshReceiver.register(getActivity().getApplicationContext(), DownloadService.EXTRA_BROADCAST_SHOPLIST_UPDATE_CHANGED);
 
 		String[] prevLackingPermissions = PermissionsUtils.getLackingPermissions(getActivity(), sLocationPermissions);
 		if (prevLackingPermissions.length == 0)
@@ -900,7 +901,7 @@ public class Fragment_Map extends MapFragment
 	public void refreshReceived(Intent intent)
 	{
 		String action = intent.getAction();
-		if ("extra_shoplist_changed".equals(action))
+		if (DownloadService.EXTRA_BROADCAST_SHOPLIST_UPDATE_CHANGED.equals(action))
 		{
 			// Shoplist was updated, remove the marker and infowindow if present.
 			// We can always try to remove since activemarker and mpopup are

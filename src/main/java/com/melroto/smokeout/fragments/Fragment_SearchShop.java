@@ -26,6 +26,7 @@ import com.melroto.smokeout.adapters.Adapter_SearchShop;
 import com.melroto.smokeout.application.Application_Smokeout;
 import com.melroto.smokeout.data.ShopListSingleton;
 import com.melroto.smokeout.pojo.ShopSystem;
+import com.melroto.smokeout.updates.DownloadService;
 import com.melroto.smokeout.updates.IRefreshReceivingObject;
 import com.melroto.smokeout.updates.UpdateBroadcastReceiver;
 import com.melroto.smokeout.utils.Analytics;
@@ -58,7 +59,7 @@ public class Fragment_SearchShop extends Fragment
     public void refreshReceived(Intent i) {
         // Only the shop-list-changed action is handled; the current text is passed on so the
         // rebuilt adapter keeps the user's filter.
-        if (i.getAction().equals("extra_shoplist_changed"))
+        if (i.getAction().equals(DownloadService.EXTRA_BROADCAST_SHOPLIST_UPDATE_CHANGED))
         {
             Logger.e("set shopsystem in fragment_searchshop refresh");
             setShopSystem(ShopListSingleton.getShopSystem(), mSearchEditText.getText().toString());
@@ -172,7 +173,7 @@ public class Fragment_SearchShop extends Fragment
         mAdapter.setMeasurementSystem(m);
         // The receiver is registered on resume and unregistered in onPause, so no updates arrive
         // while the fragment is not visible.
-        mRefreshReceiver.register(this.getActivity().getApplicationContext(), "extra_shoplist_changed");
+        mRefreshReceiver.register(this.getActivity().getApplicationContext(), DownloadService.EXTRA_BROADCAST_SHOPLIST_UPDATE_CHANGED);
 
         String formerSearchQuery = getFormerSearchQuery(getActivity());
 

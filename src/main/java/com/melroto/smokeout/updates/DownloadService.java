@@ -159,7 +159,7 @@ public class DownloadService extends IntentService {
             return UpdateResult.NETWORK_ERROR;
         }
         // check localtimestamp
-        String localTimestamp = Utils.getStringPreference(this, "p_background");
+        String localTimestamp = Utils.getStringPreference(this, ShopSystem.PREF_SHOPLIST_TIMESTAMP);
         Logger.i("timestamp from prefs: "+localTimestamp);
 
 
@@ -191,9 +191,9 @@ public class DownloadService extends IntentService {
             ShopSystem newSystem = myGson.fromJson(jsonData, ShopSystem.class);
             // Only format 1 is accepted; any other value is reported and the currently loaded list
             // is kept.
-            if (newSystem.mFormat != 1) {
-                Logger.w("Downloaded format is "+newSystem.mFormat+" maar expected format is 1");
-                Analytics.onlineVersionTooNew(this, newSystem.mFormat + "_vs_" + 1);
+            if (newSystem.mFormat != ShopSystem.EXPECTED_FORMAT) {
+                Logger.w("Downloaded format is "+newSystem.mFormat+" maar expected format is " + ShopSystem.EXPECTED_FORMAT);
+                Analytics.onlineVersionTooNew(this, newSystem.mFormat + "_vs_" + ShopSystem.EXPECTED_FORMAT);
                 return UpdateResult.NETWORK_ERROR;
             }
             // Post-processing runs before the list is published, so readers of the singleton never
