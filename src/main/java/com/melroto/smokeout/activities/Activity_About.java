@@ -24,7 +24,7 @@ public class Activity_About extends BaseActivity
 
         Analytics.showScreen(this, ANALYTICS_SCREEN_NAME, Analytics.ScreenEventType.ONCREATE);
 
-        WebView aboutWebView = (WebView) findViewById(R.id.about_webview);
+        WebView aboutWebView = findViewById(R.id.about_webview);
         // The asset file name comes from a string resource, so each locale can point at its own
         // HTML file under the assets folder.
         aboutWebView.loadUrl("file:///android_asset/" + getResources().getString(R.string.about_html_filename));

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -168,9 +167,9 @@ public class Activity_Contact extends BaseActivity
                 final String bodyJson = getUserInput(reason);
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                RequestBody representativeBody = RequestBody.create(JSON, bodyJson);
+                RequestBody requestBody = RequestBody.create(JSON, bodyJson);
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.url(UrlBuilder.getContactUrl()).post(representativeBody);
+                requestBuilder.url(UrlBuilder.getContactUrl()).post(requestBody);
                 final Request request = requestBuilder.build();
                 // The interceptor is created with no level set, so it logs nothing unless a level
                 // is configured.
@@ -292,7 +291,7 @@ public class Activity_Contact extends BaseActivity
         // from hideAllVisibilities.
         for (Reason arg : mAvailableReasons)
         {
-            ViewGroup target = ((ViewGroup) findViewById(arg.mLayoutResId));
+            ViewGroup target = findViewById(arg.mLayoutResId);
             target.setVisibility(arg == reason ? View.VISIBLE : View.GONE);
             Logger.i("reason " + arg.mValue + " visible: " + (arg == reason));
 
@@ -355,7 +354,7 @@ public class Activity_Contact extends BaseActivity
         mAvailableReasons = getAvailableReasonsForSender(mSender, mSuppliedShopId != NO_SHOP_ID);
         prefillViewsForReasons(mAvailableReasons);
 
-        mReasonSpinner = (Spinner) findViewById(R.id.contact_reason_spinner);
+        mReasonSpinner = findViewById(R.id.contact_reason_spinner);
         ArrayAdapter<Reason> adapter = new ArrayAdapter<Reason>(this, R.layout.layout_sv_contact_reason_main,
                                                                 mAvailableReasons)
         {
@@ -376,9 +375,9 @@ public class Activity_Contact extends BaseActivity
         // Selecting the last index picks EMPTY, so the form opens with the placeholder shown.
         mReasonSpinner.setSelection(mAvailableReasons.size() - 1);
 
-        ((Button) findViewById(R.id.contact_post_button)).setOnClickListener(mSendButtonClickListener);
+        findViewById(R.id.contact_post_button).setOnClickListener(mSendButtonClickListener);
 
-        mEmailEditText = (EditText) findViewById(R.id.contact_contact_email);
+        mEmailEditText = findViewById(R.id.contact_contact_email);
         mEmailEditText.setText(Activity_Preferences.getPreviousEmailAddress(this));
         mEmailEditText.setEnabled(false);
 
@@ -486,7 +485,7 @@ public class Activity_Contact extends BaseActivity
         {
 
         }
-        ViewGroup layout = ((ViewGroup) findViewById(reason.mLayoutResId));
+        ViewGroup layout = findViewById(reason.mLayoutResId);
         for (int i = 0; i < layout.getChildCount(); i++)
         {
             View child = layout.getChildAt(i);
@@ -496,8 +495,8 @@ public class Activity_Contact extends BaseActivity
                 // for example fld_2. A field whose tag matches a key already set replaces that
                 // value.
                 String label = (String) child.getTag();
-                if (label == null) label = "fld_" + String.valueOf(i);
-                String value = (((EditText) child).getText()).toString();
+                if (label == null) label = "fld_" + i;
+                String value = ((EditText) child).getText().toString();
 
                 try
                 {

@@ -22,7 +22,6 @@ abstract class Activity_Dialog extends Activity
         // Display.getWidth reports the current orientation's width, so rotating and resuming
         // recomputes the size. With a 1080 px width and factor 0.9, the window is 972 px wide.
         int width = d.getWidth();
-        int height = d.getHeight();
         params.width = (int) (getWidthFactor(conf.orientation) * width);
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.alpha = 1.0f;

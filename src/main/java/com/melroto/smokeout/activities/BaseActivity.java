@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity
         super.onPostCreate(savedInstanceState);
         if (getAdViewID() != 0)
         {
-            AdView adView = (AdView) findViewById(getAdViewID());
+            AdView adView = findViewById(getAdViewID());
             adView.loadAd(new AdManager(new AdMetadataManager(this)).getAdRequest());
         }
     }

@@ -219,9 +219,9 @@ public class Adapter_SearchShop extends BaseAdapter {
 
             // get views
             holder = new Adapter_SearchShop_ViewHolder();
-            holder.mShopnameTextView = (TextView) view.findViewById(R.id.lv_searchshop_name);
-            holder.mAdresTextView = (TextView) view.findViewById(R.id.lv_searchshop_address);
-            holder.mDistanceTextView = (TextView) view.findViewById(R.id.lv_searchshop_distance);
+            holder.mShopnameTextView = view.findViewById(R.id.lv_searchshop_name);
+            holder.mAdresTextView = view.findViewById(R.id.lv_searchshop_address);
+            holder.mDistanceTextView = view.findViewById(R.id.lv_searchshop_distance);
 
             view.setTag(holder);
         } else {

@@ -290,7 +290,7 @@ public class Fragment_Map extends MapFragment
 								.setAnimationAlphaShow(1000, 0.0f, 1.0f)
 								.setTouchOutsideDismiss(false)
 								.setMatchParent(true)
-								.setOutsideColor(Integer.MIN_VALUE)
+								.setOutsideColor(0x80000000)
 								.fadeInOutsideColor(1000)
 								.setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed()
 								{
@@ -521,7 +521,7 @@ public class Fragment_Map extends MapFragment
 		if (location == null)
 			currentlatlng = null;
 		else
-			currentlatlng = new LatLng((double) location.getLatitude(), (double) location.getLongitude());
+			currentlatlng = new LatLng(location.getLatitude(), location.getLongitude());
 
 		// Save this LatLng in the application.
 		if (getActivity() != null) // may be null
@@ -772,7 +772,7 @@ public class Fragment_Map extends MapFragment
 
 		// The distance is cut down to whole meters before it is formatted. A value of 1234.9 m
 		// shows as 1234.
-		int distanceMeters = (int) (double) Utils.getSlowDistance(svc.mLatitude, svc.mLongitude, curpos.latitude, curpos.longitude);
+		int distanceMeters = (int) Utils.getSlowDistance(svc.mLatitude, svc.mLongitude, curpos.latitude, curpos.longitude);
 		String distanceText = Utils.getDistanceString(distanceMeters, mMeasurementSystem);
 		distanceView.setText(distanceText);
 	}

@@ -101,7 +101,7 @@ public class Fragment_SearchShop extends Fragment
 
         Analytics.showScreen(getActivity(), ANALYTICS_SCREEN_NAME, Analytics.ScreenEventType.ONCREATE);
 
-        ToggleButton leftToggleButton = (ToggleButton)result.findViewById(R.id.searchshop_toggle_alphabet);
+        ToggleButton leftToggleButton = result.findViewById(R.id.searchshop_toggle_alphabet);
         // Each toggle carries its sort method as its tag; onClick and onResume read it back, so
         // the tag and the button must stay paired.
         leftToggleButton.setTag(Adapter_SearchShop.SearchMethod.ALPHABET);
@@ -110,21 +110,21 @@ public class Fragment_SearchShop extends Fragment
         // which sorts with mSearchMethod.
         mSearchMethod = Adapter_SearchShop.SearchMethod.ALPHABET;
         leftToggleButton.setOnClickListener(this);
-        ToggleButton rightToggleButton = (ToggleButton)result.findViewById(R.id.searchshop_toggle_distance);
+        ToggleButton rightToggleButton = result.findViewById(R.id.searchshop_toggle_distance);
         rightToggleButton.setTag(Adapter_SearchShop.SearchMethod.DISTANCE);
         rightToggleButton.setOnClickListener(this);
-        mSearchToggleBar = (SearchToggleBar) result.findViewById(R.id.searchshop_toggle_bar);
+        mSearchToggleBar = result.findViewById(R.id.searchshop_toggle_bar);
 
-        mSearchEditText = (EditText)result.findViewById(R.id.searchshop_name_edittext);
+        mSearchEditText = result.findViewById(R.id.searchshop_name_edittext);
         mSearchEditText.addTextChangedListener(this);
         mSearchEditText.setImeActionLabel(getString(R.string.keyboard_button_done), EditorInfo.IME_ACTION_DONE);
         mSearchEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        mResultListView = (ListView)result.findViewById(R.id.searchshop_listview);
+        mResultListView = result.findViewById(R.id.searchshop_listview);
         mResultListView.setOnItemClickListener(this);
 
         View emptyView = result.findViewById(R.id.searchshop_emptyview);
-        Button contactButton = (Button)emptyView.findViewById(R.id.start_contact_button);
+        Button contactButton = emptyView.findViewById(R.id.start_contact_button);
         contactButton.setOnClickListener(mContactButtonListener);
         // The empty view, with its contact button, is shown whenever the filter leaves no shops.
         mResultListView.setEmptyView(emptyView);

@@ -37,29 +37,25 @@ public class ShopSystem
     public static ShopSystem readNewestShopSystem(Context context)
     {
         ShopSystem shoplist;
-        String json;
-        String obfuscated;
-        obfuscated = Utils.getStringPreference(context, PREF_SHOPLIST_OBFUSCATED_CONTENT);
+        String obfuscated = Utils.getStringPreference(context, PREF_SHOPLIST_OBFUSCATED_CONTENT);
 
         if (TextUtils.isEmpty(obfuscated))
         {
-            shoplist = getSuppliedShopSystem(context);
-            return shoplist;
+            return getSuppliedShopSystem(context);
         }
 
-        json = Utils.unobfuscate(obfuscated);
+        String json = Utils.unobfuscate(obfuscated);
 
         // A null result means the stored content could not be decoded.
         if(json == null)
         {
             Analytics.cannotReadOnlineDB(context);
             Utils.putStringPreference(context, PREF_SHOPLIST_OBFUSCATED_CONTENT, null);
-            shoplist = getSuppliedShopSystem(context);
-            return shoplist;
+            return getSuppliedShopSystem(context);
         }
 
         try {
-             shoplist = new Gson().fromJson(json, ShopSystem.class);
+            shoplist = new Gson().fromJson(json, ShopSystem.class);
             // postProcess must run before the list is used, because sorting and searching depend
             // on the lower-case fields.
             shoplist.postProcess(context);

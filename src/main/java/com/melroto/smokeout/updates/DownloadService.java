@@ -119,9 +119,8 @@ public class DownloadService extends IntentService {
         }
         // The completion broadcast is always sent, but the toast extra is attached only for
         // user-initiated runs.
-        String broadcastAction = BROADCAST_UPDATE_ACTION_COMPLETED;
         Intent outputIntent = new Intent();
-        outputIntent.setAction(broadcastAction);
+        outputIntent.setAction(BROADCAST_UPDATE_ACTION_COMPLETED);
 
         boolean userInitiated = intent.getBooleanExtra(EXTRA_USER_INITIATED, false);
         if (userInitiated) {

@@ -324,7 +324,7 @@ public class Utils {
 	private static String metersInMetric(final int distance) {
 		if (distance < 1000) {
 			// Rounds down to whole tens of metres, e.g. 987 becomes "980 m".
-			return String.valueOf(((int) distance / 10) * 10) + " m";
+			return String.valueOf((distance / 10) * 10) + " m";
 			//Between 1km and 10km
 		} else if (distance < 10000) {
 			// Locale.GERMAN makes the decimal separator ',' and the grouping separator '.', so

@@ -38,7 +38,7 @@ public class AssetFileManager extends FileManager {
         }
 
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader((inputStream), "utf-8"));
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 
             String line;
             StringBuilder total = new StringBuilder();

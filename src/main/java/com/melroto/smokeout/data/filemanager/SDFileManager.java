@@ -52,7 +52,6 @@ public class SDFileManager extends FileManager {
     }
 
     private static String getSmokeoutExternalDirectory(String fileSeparator, boolean createFolders) {
-        String mainSdDataDirectory;
         String externalRoot = getExternalRoot(fileSeparator);
 
         if (createFolders) {
@@ -61,8 +60,7 @@ public class SDFileManager extends FileManager {
                 mainSDDir.mkdirs();
             }
         }
-        mainSdDataDirectory = externalRoot + MAIN_SD_SUBFOLDER + fileSeparator;
-        return mainSdDataDirectory;
+        return externalRoot + MAIN_SD_SUBFOLDER + fileSeparator;
     }
 
     private static String getFileSeparator() {
@@ -139,7 +137,7 @@ public class SDFileManager extends FileManager {
         }
 
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader((inputStream), "utf-8"));
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 
             String line;
             StringBuilder total = new StringBuilder();
@@ -189,7 +187,7 @@ public class SDFileManager extends FileManager {
         }
 
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader((inputStream), "utf-8"));
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
 
             String line;
             StringBuilder total = new StringBuilder();
