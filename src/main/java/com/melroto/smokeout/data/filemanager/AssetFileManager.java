@@ -50,8 +50,13 @@ public class AssetFileManager extends FileManager {
 
             return total.toString();
         } catch (IOException e) {
-            return null;
         }
+
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+        }
+        return null;
     }
 
     @Override
